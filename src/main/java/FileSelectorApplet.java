@@ -199,6 +199,10 @@ public class FileSelectorApplet extends JApplet
     public void stop() {
     	System.out.println("Stopping applet...");
         super.stop();
+    }
+
+    public void destroy() {
+        super.destroy();
         m_fileDialog = null;
         m_frame = null;
     }

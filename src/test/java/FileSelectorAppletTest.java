@@ -66,12 +66,16 @@ public class FileSelectorAppletTest
     }
 
     @Test
-    public void stopReleasesTheDialogAndFrame() throws Exception {
-        FileSelectorApplet applet = start();
+    public void browsesAfterARestartAndReleasesAtDestroy() throws Exception {
+        FileSelectorApplet applet = start("onCancel=selectionCancelled");
         applet.stop();
+        printed("Stopping applet...");
+        applet.start();
+        choose(applet, null);
+        printed("selectionCancelled null");
+        applet.destroy();
         assertNull(applet.m_fileDialog);
         assertNull(applet.m_frame);
-        printed("Stopping applet...");
     }
 
     @Test
