@@ -121,7 +121,7 @@ public class FileSelectorApplet extends JApplet
                 {
 					// A folders parameter of "true", in any case, uses the Swing chooser; anything
 					// else uses the AWT dialog.
-					if(new String("true").equalsIgnoreCase(getParameter("folders")))
+					if("true".equalsIgnoreCase(getParameter("folders")))
 					{						
 							JFileChooser jfc = new JFileChooser();
 							try
@@ -130,7 +130,7 @@ public class FileSelectorApplet extends JApplet
 				        	}
 				        	catch(Exception e){}
 				        	
-							if(new String("true").equalsIgnoreCase(getParameter("folders")))
+							if("true".equalsIgnoreCase(getParameter("folders")))
 							{
 								jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 								jfc.setDialogTitle("Select folder");
