@@ -24,7 +24,7 @@ public class FileSelectorApplet extends JApplet
     private void showError(Exception ex) {
         String[] a = new String[1];
         a[0] = ex.getMessage();
-        JSObject win = JSObject.getWindow(FileSelectorApplet.this);
+        JSObject win = JSObject.getWindow(this);
         try {
             win.call("alert", a);
         }
@@ -36,7 +36,7 @@ public class FileSelectorApplet extends JApplet
 	// calls the named JavaScript function on the page; a missing or empty name is skipped
 	private void callJavaScript(String func, Object... params) {
         if (func == null || func.length() == 0) return;
-        JSObject win = JSObject.getWindow(FileSelectorApplet.this);
+        JSObject win = JSObject.getWindow(this);
         try
         {
             win.call(func, params);
