@@ -22,11 +22,11 @@ public class FileSelectorApplet extends JApplet
 
     // this shows an error.
     private void showError(Exception ex) {
-        String[] a = new String[1];
-        a[0] = ex.getMessage();
+        String[] args = new String[1];
+        args[0] = ex.getMessage();
         JSObject win = JSObject.getWindow(this);
         try {
-            win.call("alert", a);
+            win.call("alert", args);
         }
         catch(Exception e) {
             System.out.println("Error:  " + e);
@@ -62,12 +62,12 @@ public class FileSelectorApplet extends JApplet
 	    	f.createNewFile();
 	    	
 	    	FileOutputStream fos = new FileOutputStream(f);
-	    	OutputStreamWriter dos = new OutputStreamWriter(fos, "UTF-8");
+	    	OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
 	    	
-	    	dos.write(directory);
+	    	writer.write(directory);
 	    	
 	    	// Closing the writer first flushes its buffered characters into the stream.
-	    	dos.close();
+	    	writer.close();
 	    	fos.close();
 	    	
 	    }
